@@ -182,6 +182,8 @@ public final class PerformanceManager {
     @SubscribeEvent public static void stopped(ServerStoppedEvent e){if(get(e.getServer())!=null)instance=null;}
     @SubscribeEvent public static void pre(TickEvent.ServerTickEvent.Pre e){PerformanceManager m=get(e.server());if(m!=null)m.begin();}
     @SubscribeEvent public static void post(TickEvent.ServerTickEvent.Post e){PerformanceManager m=get(e.server());if(m!=null)m.end();}
+    @SubscribeEvent public static void levelPre(TickEvent.LevelTickEvent.Pre e){if(e.level() instanceof ServerLevel level)beginDimension(level);}
+    @SubscribeEvent public static void levelPost(TickEvent.LevelTickEvent.Post e){if(e.level() instanceof ServerLevel level)endDimension(level);}
     @SubscribeEvent public static void load(ChunkEvent.Load e){mark(e,true);} @SubscribeEvent public static void unload(ChunkEvent.Unload e){mark(e,false);}
     // chunk events may arrive off the server thread, so the loaded set is updated on it
     private static void mark(ChunkEvent e,boolean add){if(!(e.getLevel() instanceof ServerLevel level))return;PerformanceManager m=get(level.getServer());if(m==null)return;ChunkKey key=new ChunkKey(level.dimension().identifier(),e.getChunk().getPos().pack());Runnable run=()->{if(add)m.loaded.put(key,true);else m.loaded.remove(key);};if(level.getServer().isSameThread())run.run();else level.getServer().execute(run);}
