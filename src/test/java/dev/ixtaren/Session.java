@@ -5,6 +5,8 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.jupiter.api.Assertions;
+
 import standin.Launcher;
 
 /**
@@ -33,11 +35,21 @@ public final class Session {
     }
 
     /**
+     * Fails unless each text stands in what was printed.
+     */
+    public static void assertShows(String printed, String... texts) {
+        for (String text : texts) Assertions.assertTrue(printed.contains(text), () -> "no \"" + text + "\" in:\n" + printed);
+    }
+
+    /**
      * Calls a public static method of the game's own copy of the class.
      */
     public Object call(Class<?> type, String method, Object... arguments) throws Exception {
         for (Method candidate : game.loadClass(type.getName()).getMethods()) {
-            if (candidate.getName().equals(method)) return candidate.invoke(null, arguments);
+            if (candidate.getName().equals(method)) {
+                candidate.setAccessible(true);
+                return candidate.invoke(null, arguments);
+            }
         }
         throw new NoSuchMethodException(method);
     }
