@@ -184,8 +184,9 @@ public final class Game {
                     stopped = true;
                 }
                 default -> {
-                    if (!a[0].startsWith("/") || client.player == null) throw new IllegalArgumentException("unknown command: " + line);
-                    commands.execute(line.trim().substring(1), new CommandSourceStack(server, reply -> out.println(reply.getString())));
+                    if (!a[0].startsWith("/")) throw new IllegalArgumentException("unknown command: " + line);
+                    if (client.player == null) throw new IllegalArgumentException("no player to type " + line);
+                    commands.execute(String.join(" ", a).substring(1), new CommandSourceStack(server, reply -> out.println(reply.getString())));
                 }
             }
         } catch (RuntimeException e) {

@@ -12,16 +12,12 @@ public class KeyMapping {
         public static Category register(Identifier id) { return new Category(id); }
     }
 
-    private final String name;
     private final int key;
     private int clicks;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int key, Category category, int order) {
-        this.name = name;
         this.key = key;
     }
-
-    public String getName() { return name; }
 
     public boolean matches(int keyCode) { return key == keyCode; }
 
