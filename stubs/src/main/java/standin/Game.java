@@ -121,11 +121,12 @@ public final class Game {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, ClassReader.SKIP_CODE);
         List<String> annotations = node.visibleAnnotations == null ? List.of() : node.visibleAnnotations.stream().map(annotation -> annotation.desc).toList();
-        if (annotations.contains("Lnet/minecraftforge/fml/common/Mod;")) {
-            Class.forName(node.name.replace('/', '.'), true, Game.class.getClassLoader()).getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
-        }
-        if (annotations.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;")) {
-            for (Method method : Class.forName(node.name.replace('/', '.'), true, Game.class.getClassLoader()).getDeclaredMethods()) {
+        boolean mod = annotations.contains("Lnet/minecraftforge/fml/common/Mod;"), subscriber = annotations.contains("Lnet/minecraftforge/fml/common/Mod$EventBusSubscriber;");
+        if (!mod && !subscriber) return;
+        Class<?> type = Class.forName(node.name.replace('/', '.'), true, Game.class.getClassLoader());
+        if (mod) type.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
+        if (subscriber) {
+            for (Method method : type.getDeclaredMethods()) {
                 if (Modifier.isStatic(method.getModifiers()) && method.isAnnotationPresent(SubscribeEvent.class)) listeners.add(method);
             }
         }
