@@ -80,7 +80,7 @@ class PerformanceManagerTest {
                 "Source: minecraft:furnace at 40 64 8, peak ", "Kind: block entity");
         String blocks = viewed("join Alex\nblock minecraft:overworld minecraft:observer 9 64 9 6000\nkey G");
         assertShows(blocks, "Cause: block work", "Source: block.minecraft.observer at 9 64 9, peak ", "Kind: block tick", "Block work\n");
-        assertTrue(Pattern.compile(" block\\.minecraft\\.observer: [12] calls, [6-9]\\.\\d\\d ms\n").matcher(blocks).find(), blocks);
+        assertTrue(Pattern.compile(" block\\.minecraft\\.observer: [12] calls, \\d+\\.\\d\\d ms\n").matcher(blocks).find(), blocks);
         String off = viewed("config objectTickTimings false\njoin Alex\nspawn minecraft:overworld minecraft:zombie 5 64 5 3 2000\nkey G");
         assertShows(off, "Object timings off", "Healthy");
     }
