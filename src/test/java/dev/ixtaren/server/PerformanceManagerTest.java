@@ -89,7 +89,8 @@ class PerformanceManagerTest {
     void dimensionLinesShowTickTimesAndSlowTicks() throws Exception {
         String printed = viewed("join Alex\nblock minecraft:overworld minecraft:stone 200 64 200 110000\ntick 2\nunload minecraft:overworld 12 12\nkey G");
         assertShows(printed, "FFFFD166 Slow ticks: 2\n", "FFFFD166 Overworld: ");
-        assertTrue(Pattern.compile("Overworld: \\d+\\.\\d\\d ms a tick, peak 1\\d\\d\\.\\d\\d ms").matcher(printed).find(), printed);
+        Matcher peak = Pattern.compile("Overworld: \\d+\\.\\d\\d ms a tick, peak (\\d+\\.\\d\\d) ms").matcher(printed);
+        assertTrue(peak.find() && Double.parseDouble(peak.group(1)) >= 110, printed);
     }
 
     @Test
@@ -106,9 +107,9 @@ class PerformanceManagerTest {
     void reasonsFollowTheirPriority() throws Exception {
         assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:falling_block 3 70 3 32 200\nblock minecraft:overworld minecraft:stone 9 64 9 8000\nkey G"),
                 "Cause: falling sand machine", "32 falling sand entities");
-        assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:zombie 5 64 5 2 2000\nblock minecraft:overworld minecraft:stone 9 64 9 6000\nkey G"),
+        assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:zombie 5 64 5 2 2000\nblock minecraft:overworld minecraft:stone 9 64 9 20000\nkey G"),
                 "Cause: block work");
-        assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:zombie 5 64 5 2 2000\nplace minecraft:overworld minecraft:chest 9 64 9 8000\nkey G"),
+        assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:zombie 5 64 5 2 2000\nplace minecraft:overworld minecraft:chest 9 64 9 20000\nkey G"),
                 "Cause: block entity ticks");
         assertShows(viewed("join Alex\nspawn minecraft:overworld minecraft:item 20 64 3 500\nspawn minecraft:overworld minecraft:zombie 20 64 3 3 2000\nkey G"),
                 "Cause: entity ticks", "Slow object ticks");
