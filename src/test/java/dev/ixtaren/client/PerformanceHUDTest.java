@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dev.ixtaren.Session;
+
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -56,8 +59,10 @@ class PerformanceHUDTest {
         session.then("config showEntities true\nconfig showBlockEntities true\nconfig showModSources true\nconfig showChunkOutline true\n"
                 + "config topRows 3\nconfig profile LOW_END");
         String lowEnd = session.then("hud");
-        assertShows(lowEnd, " entity.minecraft.zombie: 3, ", "Block entities: 1", "By mod");
-        for (String gone : new String[] {"entity.minecraft.cow", "Overworld:", "monsters 3", "gizmo"}) assertFalse(lowEnd.contains(gone), lowEnd);
+        // One row, whichever entity type its measured time ranks first.
+        assertTrue(Pattern.compile("Entities: 7\ntext [^\n]* entity\\.minecraft\\.\\w+: \\d, [^\n]*\ntext [^\n]* Block entities: 1\n").matcher(lowEnd).find(), lowEnd);
+        assertShows(lowEnd, "By mod");
+        for (String gone : new String[] {"Overworld:", "monsters 3", "gizmo"}) assertFalse(lowEnd.contains(gone), lowEnd);
         session.then("config profile SERVER");
         String server = session.then("hud");
         assertShows(server, " entity.minecraft.cow: 2, ", "Overworld:", "monsters 3", "gizmo");
