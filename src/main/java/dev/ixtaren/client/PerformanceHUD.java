@@ -74,8 +74,8 @@ public final class PerformanceHUD {
     private static long receivedAt;
     private static int heartbeat;
     private static PerformanceSnapshot snapshot;
-    private static final int TEXT = 14673903;
-    private static final int MUTED = 10925508;
+    private static final int TEXT = 0xDFE7EF;
+    private static final int MUTED = 0xA6B5C4;
 
     private PerformanceHUD() {
     }
