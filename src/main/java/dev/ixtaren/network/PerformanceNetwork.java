@@ -39,7 +39,7 @@ public final class PerformanceNetwork {
     }
 
     private static List<PerformanceSnapshot.Entry> readRows(FriendlyByteBuf b) {
-        int n = bounded(b, 8);
+        int n = bounded(b, PerformanceSnapshot.MAX_ROWS);
         // Capacity comes from a count already capped at 8, so a large declared count cannot force
         // a large allocation.
         ArrayList<PerformanceSnapshot.Entry> out = new ArrayList<>(n);
@@ -121,10 +121,10 @@ public final class PerformanceNetwork {
             boolean known = b.readBoolean(); int ce = bounded(b, 100000), cb = bounded(b, 100000); double cm = number(b);
             // Pressure is accepted only as 0, 1 or 2, and slow tick counts only up to 100.
             int pressure = bounded(b, 2); String reason = b.readUtf(64); int slow = bounded(b, 100);
-            int dn = bounded(b, 8); ArrayList<PerformanceSnapshot.DimensionEntry> dimensions = new ArrayList<>(dn);
+            int dn = bounded(b, PerformanceSnapshot.MAX_ROWS); ArrayList<PerformanceSnapshot.DimensionEntry> dimensions = new ArrayList<>(dn);
             for (int i = 0; i < dn; i++) dimensions.add(new PerformanceSnapshot.DimensionEntry(b.readIdentifier(), number(b), number(b), number(b), bounded(b, 100)));
             List<PerformanceSnapshot.Entry> work = readRows(b), entityRows = readRows(b), beRows = readRows(b), mods = readRows(b), categories = readRows(b);
-            int size = bounded(b, 8); ArrayList<PerformanceSnapshot.HotChunk> hot = new ArrayList<>(size);
+            int size = bounded(b, PerformanceSnapshot.MAX_ROWS); ArrayList<PerformanceSnapshot.HotChunk> hot = new ArrayList<>(size);
             for (int i = 0; i < size; i++) hot.add(new PerformanceSnapshot.HotChunk(b.readIdentifier(), b.readLong(), bounded(b, 100000), bounded(b, 100000), number(b), b.readUtf(64), bounded(b, 100000), b.readUtf(64), b.readUtf(256), b.readBlockPos(), number(b)));
             // Arguments follow the snapshot record's component order. Swapping two values of the
             // same type still compiles but reports the wrong field.
