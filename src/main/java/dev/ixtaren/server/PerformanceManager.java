@@ -28,8 +28,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -78,7 +80,7 @@ public final class PerformanceManager {
      * The singleplayer owner always passes. OP_LEVEL values 1 to 3 pick a permission, and any
      * other value requires owner rights.
      */
-    public static boolean canGlobal(ServerPlayer p){ if(p.level().getServer().isSingleplayerOwner(p.nameAndId()))return true; PermissionSet perms=p.permissions(); Permission needed=switch((int)ConfigHandler.OP_LEVEL.get()){case 1->Permissions.COMMANDS_MODERATOR;case 2->Permissions.COMMANDS_GAMEMASTER;case 3->Permissions.COMMANDS_ADMIN;default->Permissions.COMMANDS_OWNER;}; return perms.hasPermission(needed); }
+    public static boolean canGlobal(ServerPlayer p){ if(p.level().getServer().isSingleplayerOwner(p.nameAndId()))return true; PermissionSet perms=p.permissions(); Permission needed=switch(ConfigHandler.OP_LEVEL.get()){case 1->Permissions.COMMANDS_MODERATOR;case 2->Permissions.COMMANDS_GAMEMASTER;case 3->Permissions.COMMANDS_ADMIN;default->Permissions.COMMANDS_OWNER;}; return perms.hasPermission(needed); }
     public static boolean canNearby(ServerPlayer p){ return ConfigHandler.ALLOW_NEARBY.get()||canGlobal(p); }
 
     public static void configure(ServerPlayer player, PerformanceNetwork.Mode request){
@@ -86,7 +88,7 @@ public final class PerformanceManager {
         // Disabling is never rate-limited.
         if(!request.enabled()){m.viewers.remove(player.getUUID());return;}
         // requests are rate-limited to one per 20 ticks; the default lies far in the past
-        long last=m.lastRequests.getOrDefault(player.getUUID(),-4611686018427387904L); if(m.tick-last<20)return;
+        long last=m.lastRequests.getOrDefault(player.getUUID(),Long.MIN_VALUE/2); if(m.tick-last<20)return;
         // Only accepted enable requests reset the rate limit.
         m.lastRequests.put(player.getUUID(),m.tick); m.viewers.put(player.getUUID(),new Viewer(request.epoch(),request.global(),request.profile()));
     }
@@ -156,7 +158,7 @@ public final class PerformanceManager {
      * 1000 for nanoseconds) is used, whichever comes first. At least one chunk is always scanned.
      * The tick analyzer ends after the scan, so scan time counts toward the tick.
      */
-    private void end(){sampling=false;if(queue!=null){long start=System.nanoTime();int processed=0;while(!queue.isEmpty()&&processed++<ConfigHandler.CHUNKS_PER_TICK.get()){ChunkKey key=queue.removeFirst();ServerLevel level=server.getLevel(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.DIMENSION,key.dimension()));if(level!=null){ChunkStatistics stat=ChunkAnalyzer.scan(level,key.position());if(stat!=null)census.put(key,stat);}if(System.nanoTime()-start>=ConfigHandler.CENSUS_BUDGET.get()*1_000L)break;}scanMs+=(System.nanoTime()-start)/1e6;boolean lowEndOnly=viewers.values().stream().allMatch(v->v.profile()==ConfigHandler.Profile.LOW_END);int interval=ConfigHandler.REFRESH.get()*(lowEndOnly?2:1);if(queue.isEmpty()&&tick-cycleStart>=interval){generation++;for(var e:viewers.entrySet()){ServerPlayer p=server.getPlayerList().getPlayer(e.getKey());if(p==null)continue;if(e.getValue().profile()==ConfigHandler.Profile.LOW_END&&generation%2!=0&&!lowEndOnly)continue;PerformanceSnapshot snap=snapshotFor(p,e.getValue().global());PerformanceSnapshotEvent.BUS.post(new PerformanceSnapshotEvent(p,snap));PerformanceNetwork.send(p,new PerformanceNetwork.Response(e.getValue().epoch(),snap));}queue=null;}}ticks.end(System.nanoTime());}
+    private void end(){sampling=false;if(queue!=null){long start=System.nanoTime();int processed=0;while(!queue.isEmpty()&&processed++<ConfigHandler.CHUNKS_PER_TICK.get()){ChunkKey key=queue.removeFirst();ServerLevel level=server.getLevel(ResourceKey.create(Registries.DIMENSION,key.dimension()));if(level!=null){ChunkStatistics stat=ChunkAnalyzer.scan(level,key.position());if(stat!=null)census.put(key,stat);}if(System.nanoTime()-start>=ConfigHandler.CENSUS_BUDGET.get()*1_000L)break;}scanMs+=(System.nanoTime()-start)/1e6;boolean lowEndOnly=viewers.values().stream().allMatch(v->v.profile()==ConfigHandler.Profile.LOW_END);int interval=ConfigHandler.REFRESH.get()*(lowEndOnly?2:1);if(queue.isEmpty()&&tick-cycleStart>=interval){generation++;for(var e:viewers.entrySet()){ServerPlayer p=server.getPlayerList().getPlayer(e.getKey());if(p==null)continue;if(e.getValue().profile()==ConfigHandler.Profile.LOW_END&&generation%2!=0&&!lowEndOnly)continue;PerformanceSnapshot snap=snapshotFor(p,e.getValue().global());PerformanceSnapshotEvent.BUS.post(new PerformanceSnapshotEvent(p,snap));PerformanceNetwork.send(p,new PerformanceNetwork.Response(e.getValue().epoch(),snap));}queue=null;}}ticks.end(System.nanoTime());}
     /**
      * A result of 0 means "not timed", and the matching end call ignores it. Only chunks chosen
      * for the current cycle are timed.
@@ -194,7 +196,7 @@ public final class PerformanceManager {
     /**
      * Bare /performance prints help. The tps subcommand returns 0 when no manager exists.
      */
-    @SubscribeEvent public static void commands(RegisterCommandsEvent e){e.getDispatcher().register(Commands.literal("performance").then(Commands.literal("tps").executes(c->{PerformanceManager m=get(c.getSource().getServer());if(m==null)return 0;TickAnalyzer.Metrics x=m.ticks.metrics();c.getSource().sendSuccess(()->Component.literal(String.format(Locale.ROOT,"TPS %.1f | MSPT %.2f | Last %.2f ms | Peak %.2f ms",x.tps(),x.mspt(),x.lastMs(),x.maxMs())),false);return 1;})).executes(c->{c.getSource().sendSuccess(()->Component.translatable("ixtaren.command_help"),false);return 1;}));}
+    @SubscribeEvent public static void commands(RegisterCommandsEvent e){e.getDispatcher().register(Commands.literal("performance").then(Commands.literal("tps").executes(c->{PerformanceManager m=get(c.getSource().getServer());if(m==null)return 0;TickAnalyzer.Metrics metrics=m.ticks.metrics();c.getSource().sendSuccess(()->Component.literal(String.format(Locale.ROOT,"TPS %.1f | MSPT %.2f | Last %.2f ms | Peak %.2f ms",metrics.tps(),metrics.mspt(),metrics.lastMs(),metrics.maxMs())),false);return 1;})).executes(c->{c.getSource().sendSuccess(()->Component.translatable("ixtaren.command_help"),false);return 1;}));}
     /**
      * The epoch is sent back unchanged with every response to this viewer.
      */
